@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the QuickSDK channel SDK, a sign-in and billing service that is not served here.
+ */
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
