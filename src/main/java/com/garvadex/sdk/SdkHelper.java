@@ -141,10 +141,9 @@ public class SdkHelper {
             Sdk.getInstance().init(appActivity, ProductCode, ProductKey);
             isQuickParamOk = true;
             // When the channel type is 0, the product parameters are shown in a toast after 500
-            // ms. The Handler binds to the calling thread's Looper, so this must run on a thread
-            // that has one, such as the UI thread.
+            // ms. The Handler posts to the UI thread, as Lua calls setParam from the GL thread.
             if (Extend.getInstance().getChannelType() == 0) {
-                new android.os.Handler().postDelayed(new Runnable() {
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         Toast.makeText(Cocos2dxActivity.getContext(), "母包参数ProductCode:" + ProductCode + "\nProductKey:" + ProductKey, Toast.LENGTH_LONG).show();
                     }
@@ -259,12 +258,13 @@ public class SdkHelper {
     }
 
     /**
-     * Only the first grant result is examined, and requestCode is ignored. A grant leads to a
-     * silent recheck that either starts init once everything is held or asks for the next missing
-     * permission; a denial shows the settings dialog.
+     * Only the first grant result is examined, and requestCode is ignored; an interrupted prompt
+     * delivers no results and counts as a denial. A grant leads to a silent recheck that either
+     * starts init once everything is held or asks for the next missing permission; a denial shows
+     * the settings dialog.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (checkPermissions(false)) {
                 if (!isQuickInitDid) {
                     isQuickInitDid = true;
@@ -293,13 +293,13 @@ public class SdkHelper {
             public void onFailed(String message, String trace) {
                 // On init failure, a toast appears after 300 ms and the Lua exit event fires after
                 // 5000 ms, so the message is visible before the game closes.
-                new android.os.Handler().postDelayed(new Runnable() {
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(Cocos2dxActivity.getContext(), "抱歉,初始化失败啦！", Toast.LENGTH_LONG).show();
                     }
                 }, 300);
-                new android.os.Handler().postDelayed(new Runnable() {
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ReflectionHelper.callLua("sdk_self_exit");
@@ -406,9 +406,14 @@ public class SdkHelper {
 
     public static void login() {
         // If permissions are incomplete, this starts a request and skips login, so Lua must call
-        // login again once permissions are granted.
-        if (checkPermissions(true))
-            User.getInstance().login(appActivity);
+        // login again once permissions are granted. It runs on the UI thread, which the
+        // permission dialogs need, as Lua calls from the GL thread.
+        appActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (checkPermissions(true))
+                    User.getInstance().login(appActivity);
+            }
+        });
     }
 
     public static void logout() {
@@ -417,23 +422,27 @@ public class SdkHelper {
 
     public static void exit() {
         // When the channel provides its own exit dialog, the SDK handles exit and reports through
-        // the exit listener. Otherwise a local dialog ends the process directly with System.exit,
-        // without notifying Lua.
+        // the exit listener. Otherwise a local dialog, shown on the UI thread, ends the process
+        // directly with System.exit, without notifying Lua.
         if (QuickSDK.getInstance().isShowExitDialog()) {
             Sdk.getInstance().exit(appActivity);
         } else {
-            new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext())
-                    .setTitle("退出")
-                    .setMessage("确定退出吗？")
-                    .setPositiveButton("退出", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
+            appActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext())
+                            .setTitle("退出")
+                            .setMessage("确定退出吗？")
+                            .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
 
-                            System.exit(0);
-                        }
-                    })
-                    .setNegativeButton("再玩会",null)
-                    .show();
+                                    System.exit(0);
+                                }
+                            })
+                            .setNegativeButton("再玩会",null)
+                            .show();
+                }
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,23 @@ public class AppActivityTest {
         activity.onRequestPermissionsResult(1, new String[]{BASE[0]}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
+    /** Calls as Lua does, from the game's render thread, which has no Looper. */
+    private static void onGlThread(final Runnable call) throws InterruptedException {
+        final Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    call.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(thrown[0]);
+    }
+
     private static String lastRequested(AppActivity activity) {
         return shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
     }
@@ -136,7 +154,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void channelPermissionsAreAppendedAndChooseTheSettingsText() {
+    public void channelPermissionsAreAppendedAndChooseTheSettingsText() throws Exception {
         System.setProperty("quicksdk.Permissions", " android.permission.CAMERA, android.permission.SYSTEM_ALERT_WINDOW ");
         start();
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW), SdkHelper.requestPermissions.subList(3, 5));
@@ -155,11 +173,22 @@ public class AppActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
         assertEquals(95270, settings.requestCode);
+
+        onGlThread(new Runnable() {
+            public void run() {
+                SdkHelper.login();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(SdkHelper.permissionsDesc3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
     public void deniedPermissionOpensSettingsAndTheReturnRechecks() {
         AppActivity activity = start();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(DESC, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         deny(activity);
         shadowOf(activity).clearNextStartedActivities();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,7 +206,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void sdkInitRunsOnceWhenPermissionsAndParametersMeetInEitherOrder() {
+    public void sdkInitRunsOnceWhenPermissionsAndParametersMeetInEitherOrder() throws Exception {
         AppActivity activity = start();
         SdkHelper.setParam("code", "key");
         assertEquals(0, inits());
@@ -194,15 +223,25 @@ public class AppActivityTest {
         reset();
         start();
         assertEquals(1, inits());
-        SdkHelper.setParam("code", "key");
+        onGlThread(new Runnable() {
+            public void run() {
+                SdkHelper.setParam("code2", "key2");
+            }
+        });
         assertEquals(2, inits());
+        idle(500);
+        assertEquals("母包参数ProductCode:code2\nProductKey:key2", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void failedInitToastsThenAsksLuaToExit() {
+    public void failedInitToastsThenAsksLuaToExit() throws Exception {
         shadowOf(app()).grantPermissions(BASE);
         start();
-        SdkHelper.setParam("", "");
+        onGlThread(new Runnable() {
+            public void run() {
+                SdkHelper.setParam("", "");
+            }
+        });
         idle(300);
         assertEquals("抱歉,初始化失败啦！", ShadowToast.getTextOfLatestToast());
         assertTrue(lua().isEmpty());
@@ -288,14 +327,19 @@ public class AppActivityTest {
     }
 
     @Test
-    public void exitGoesThroughTheChannelDialogOrTheLocalOne() {
+    public void exitGoesThroughTheChannelDialogOrTheLocalOne() throws Exception {
         AppActivity activity = ready();
         System.setProperty("quicksdk.showExitDialog", "true");
         SdkHelper.exit();
         assertEquals("sdk_self_exit []", lastLua());
 
         System.clearProperty("quicksdk.showExitDialog");
-        SdkHelper.exit();
+        onGlThread(new Runnable() {
+            public void run() {
+                SdkHelper.exit();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出", shadowOf(dialog).getTitle());
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
