@@ -119,13 +119,11 @@ public class AppActivityTest {
     /** Calls as Lua does, from the game's render thread, which has no Looper. */
     private static void onGlThread(final Runnable call) throws InterruptedException {
         final Throwable[] thrown = new Throwable[1];
-        Thread thread = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    call.run();
-                } catch (Throwable t) {
-                    thrown[0] = t;
-                }
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
             }
         });
         thread.start();
@@ -174,11 +172,7 @@ public class AppActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
         assertEquals(95270, settings.requestCode);
 
-        onGlThread(new Runnable() {
-            public void run() {
-                SdkHelper.login();
-            }
-        });
+        onGlThread(SdkHelper::login);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(SdkHelper.permissionsDesc3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -223,11 +217,7 @@ public class AppActivityTest {
         reset();
         start();
         assertEquals(1, inits());
-        onGlThread(new Runnable() {
-            public void run() {
-                SdkHelper.setParam("code2", "key2");
-            }
-        });
+        onGlThread(() -> SdkHelper.setParam("code2", "key2"));
         assertEquals(2, inits());
         idle(500);
         assertEquals("母包参数ProductCode:code2\nProductKey:key2", ShadowToast.getTextOfLatestToast());
@@ -237,11 +227,7 @@ public class AppActivityTest {
     public void failedInitToastsThenAsksLuaToExit() throws Exception {
         shadowOf(app()).grantPermissions(BASE);
         start();
-        onGlThread(new Runnable() {
-            public void run() {
-                SdkHelper.setParam("", "");
-            }
-        });
+        onGlThread(() -> SdkHelper.setParam("", ""));
         idle(300);
         assertEquals("抱歉,初始化失败啦！", ShadowToast.getTextOfLatestToast());
         assertTrue(lua().isEmpty());
@@ -334,11 +320,7 @@ public class AppActivityTest {
         assertEquals("sdk_self_exit []", lastLua());
 
         System.clearProperty("quicksdk.showExitDialog");
-        onGlThread(new Runnable() {
-            public void run() {
-                SdkHelper.exit();
-            }
-        });
+        onGlThread(SdkHelper::exit);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出", shadowOf(dialog).getTitle());
