@@ -19,6 +19,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -120,8 +122,7 @@ public class SdkHelper {
         // With isTryRequest true, an incomplete set starts the request for the first missing
         // permission. Initialization then continues later from onRequestPermissionsResult or
         // onActivityResult instead of here.
-        boolean checkPer = checkPermissions(true);
-        if (checkPer && !isQuickInitDid) {
+        if (checkPermissions(true) && !isQuickInitDid) {
             isQuickInitDid = true;
             tryInitQKParam();
         }
@@ -143,7 +144,7 @@ public class SdkHelper {
             // When the channel type is 0, the product parameters are shown in a toast after 500
             // ms. The Handler posts to the UI thread, as Lua calls setParam from the GL thread.
             if (Extend.getInstance().getChannelType() == 0) {
-                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         Toast.makeText(Cocos2dxActivity.getContext(), "母包参数ProductCode:" + ProductCode + "\nProductKey:" + ProductKey, Toast.LENGTH_LONG).show();
                     }
@@ -170,15 +171,14 @@ public class SdkHelper {
      * leaving init pending until something calls checkPermissions again.
      */
     public static void gotoSeting() {
-        new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext())
+        new AlertDialog.Builder(Cocos2dxActivity.getContext())
                 .setTitle("需要权限")
                 .setMessage(permissionsDesc)
                 .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", appActivity.getPackageName(), null);
-                        intent.setData(uri);
+                        intent.setData(Uri.fromParts("package", appActivity.getPackageName(), null));
                         appActivity.startActivityForResult(intent, permissionCode);
                     }
                 })
@@ -191,10 +191,9 @@ public class SdkHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                    return android.provider.Settings.canDrawOverlays(appActivity);
+                    return Settings.canDrawOverlays(appActivity);
                 }
-                int hasPhonePermission = ContextCompat.checkSelfPermission(appActivity, permission);
-                if (hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(appActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             } catch (Throwable e) {
@@ -214,7 +213,7 @@ public class SdkHelper {
                 // Overlay access cannot be asked for through the runtime dialog, so the user is
                 // sent to the overlay settings screen; its return is handled by onActivityResult.
                 if (per.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                    new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext())
+                    new AlertDialog.Builder(Cocos2dxActivity.getContext())
                             .setTitle("需要权限")
                             .setMessage(permissionsDesc3)
                             .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
@@ -293,13 +292,13 @@ public class SdkHelper {
             public void onFailed(String message, String trace) {
                 // On init failure, a toast appears after 300 ms and the Lua exit event fires after
                 // 5000 ms, so the message is visible before the game closes.
-                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(Cocos2dxActivity.getContext(), "抱歉,初始化失败啦！", Toast.LENGTH_LONG).show();
                     }
                 }, 300);
-                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ReflectionHelper.callLua("sdk_self_exit");
@@ -429,7 +428,7 @@ public class SdkHelper {
         } else {
             appActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext())
+                    new AlertDialog.Builder(Cocos2dxActivity.getContext())
                             .setTitle("退出")
                             .setMessage("确定退出吗？")
                             .setPositiveButton("退出", new DialogInterface.OnClickListener() {
@@ -605,8 +604,7 @@ public class SdkHelper {
         // Returning from either settings screen rechecks permissions and, if still incomplete,
         // requests the next missing one. Init runs only if it has not been attempted before.
         if (requestCode == permissionCode) {
-            boolean checkPer = checkPermissions(true);
-            if (checkPer && !isQuickInitDid) {
+            if (checkPermissions(true) && !isQuickInitDid) {
                 isQuickInitDid = true;
                 tryInitQKParam();
             }
