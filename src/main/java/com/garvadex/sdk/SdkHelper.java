@@ -474,28 +474,28 @@ public class SdkHelper {
      * printed, and the role info is then not sent at all. Several values are expected under names
      * ending in Str.
      */
-    public static void setGameRoleInfo(String jsonDataOrder, boolean isCreateRole) {
+    public static void setGameRoleInfo(String jsonDataRole, boolean isCreateRole) {
         try {
-            JSONObject jsonObjectOrder = new JSONObject(jsonDataOrder);
+            JSONObject jsonObjectRole = new JSONObject(jsonDataRole);
             // 设置数据
             GameRoleInfo myGameRoleInfo = new GameRoleInfo();
-            myGameRoleInfo.setServerID(jsonObjectOrder.getString("serverIDStr"));
-            myGameRoleInfo.setServerName(jsonObjectOrder.getString("serverName"));
-            myGameRoleInfo.setGameRoleName(jsonObjectOrder.getString("gameRoleName"));
-            myGameRoleInfo.setGameRoleID(jsonObjectOrder.getString("gameRoleID"));
-            myGameRoleInfo.setGameBalance(jsonObjectOrder.getString("gameRoleBalanceStr"));
-            myGameRoleInfo.setVipLevel(jsonObjectOrder.getString("vipLevelStr"));
-            myGameRoleInfo.setGameUserLevel(jsonObjectOrder.getString("gameRoleLevelStr"));
-            myGameRoleInfo.setPartyName(jsonObjectOrder.getString("partyName"));
-            myGameRoleInfo.setRoleCreateTime(jsonObjectOrder.getString("roleCreateTimeStr"));
-            myGameRoleInfo.setPartyId(jsonObjectOrder.getString("partyId"));
-            myGameRoleInfo.setGameRoleGender(jsonObjectOrder.getString("gameRoleGender"));
-            myGameRoleInfo.setGameRolePower(jsonObjectOrder.getString("gameRolePowerStr"));
-            myGameRoleInfo.setPartyRoleId(jsonObjectOrder.getString("partyRoleId"));
-            myGameRoleInfo.setPartyRoleName(jsonObjectOrder.getString("partyRoleName"));
-            myGameRoleInfo.setProfessionId(jsonObjectOrder.getString("professionId"));
-            myGameRoleInfo.setProfession(jsonObjectOrder.getString("profession"));
-            myGameRoleInfo.setFriendlist(jsonObjectOrder.getString("friendlist"));
+            myGameRoleInfo.setServerID(jsonObjectRole.getString("serverIDStr"));
+            myGameRoleInfo.setServerName(jsonObjectRole.getString("serverName"));
+            myGameRoleInfo.setGameRoleName(jsonObjectRole.getString("gameRoleName"));
+            myGameRoleInfo.setGameRoleID(jsonObjectRole.getString("gameRoleID"));
+            myGameRoleInfo.setGameBalance(jsonObjectRole.getString("gameRoleBalanceStr"));
+            myGameRoleInfo.setVipLevel(jsonObjectRole.getString("vipLevelStr"));
+            myGameRoleInfo.setGameUserLevel(jsonObjectRole.getString("gameRoleLevelStr"));
+            myGameRoleInfo.setPartyName(jsonObjectRole.getString("partyName"));
+            myGameRoleInfo.setRoleCreateTime(jsonObjectRole.getString("roleCreateTimeStr"));
+            myGameRoleInfo.setPartyId(jsonObjectRole.getString("partyId"));
+            myGameRoleInfo.setGameRoleGender(jsonObjectRole.getString("gameRoleGender"));
+            myGameRoleInfo.setGameRolePower(jsonObjectRole.getString("gameRolePowerStr"));
+            myGameRoleInfo.setPartyRoleId(jsonObjectRole.getString("partyRoleId"));
+            myGameRoleInfo.setPartyRoleName(jsonObjectRole.getString("partyRoleName"));
+            myGameRoleInfo.setProfessionId(jsonObjectRole.getString("professionId"));
+            myGameRoleInfo.setProfession(jsonObjectRole.getString("profession"));
+            myGameRoleInfo.setFriendlist(jsonObjectRole.getString("friendlist"));
             User.getInstance().setGameRoleInfo(appActivity, myGameRoleInfo, isCreateRole);
         } catch (JSONException e) {
             e.printStackTrace();
