@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs of ../shared/JOBS.md, through AppActivity as Robolectric starts it from the manifest. */
+/** The app's jobs, through AppActivity as Robolectric starts it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     private static final String[] BASE = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -155,7 +155,7 @@ public class AppActivityTest {
     public void channelPermissionsAreAppendedAndChooseTheSettingsText() throws Exception {
         System.setProperty("quicksdk.Permissions", " android.permission.CAMERA, android.permission.SYSTEM_ALERT_WINDOW ");
         start();
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW), SdkHelper.requestPermissions.subList(3, 5));
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW), SdkHelper.requestPermissions.subList(BASE.length, BASE.length + 2));
         assertEquals(SdkHelper.permissionsDesc2, SdkHelper.permissionsDesc);
 
         reset();
@@ -170,7 +170,7 @@ public class AppActivityTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
-        assertEquals(95270, settings.requestCode);
+        assertEquals(SdkHelper.permissionCode, settings.requestCode);
 
         onGlThread(SdkHelper::login);
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,10 +192,10 @@ public class AppActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:com.alnevel", settings.intent.getDataString());
-        assertEquals(95270, settings.requestCode);
+        assertEquals(SdkHelper.permissionCode, settings.requestCode);
 
         shadowOf(app()).grantPermissions(BASE[0]);
-        activity.onActivityResult(95270, 0, null);
+        activity.onActivityResult(SdkHelper.permissionCode, 0, null);
         assertEquals(BASE[1], lastRequested(activity));
     }
 
